@@ -1,0 +1,27 @@
+// Stand-ins for React Native's view managers and the context their views get.
+package com.facebook.react.uimanager
+
+import android.content.Context
+import android.view.View
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContext
+
+class ThemedReactContext(reactApplicationContext: ReactApplicationContext, base: Context) : ReactContext(base) {
+  init {
+    host = reactApplicationContext.host
+  }
+}
+
+abstract class ViewManager<T : View> {
+  abstract fun getName(): String
+
+  protected abstract fun createViewInstance(reactContext: ThemedReactContext): T
+
+  fun createView(reactContext: ThemedReactContext) = createViewInstance(reactContext)
+
+  open fun getExportedCustomDirectEventTypeConstants(): MutableMap<String, Any>? = null
+
+  open fun onDropViewInstance(view: T) {}
+}
+
+abstract class SimpleViewManager<T : View> : ViewManager<T>()

@@ -1,0 +1,8 @@
+// Stand-in for React Native's RCTEventEmitter: how a view's events reach JavaScript.
+package com.facebook.react.uimanager.events
+
+import com.facebook.react.bridge.WritableMap
+
+interface RCTEventEmitter {
+  fun receiveEvent(targetTag: Int, eventName: String, event: WritableMap?)
+}

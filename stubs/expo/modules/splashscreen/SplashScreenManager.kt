@@ -1,0 +1,12 @@
+// Stand-in for Expo's SplashScreenManager: keeps the activity it was handed.
+package expo.modules.splashscreen
+
+import android.app.Activity
+
+object SplashScreenManager {
+  var activity: Activity? = null
+
+  fun registerOnActivity(activity: Activity) {
+    this.activity = activity
+  }
+}
