@@ -1,14 +1,11 @@
-// Stand-ins for Expo's modules core; the lifecycle dispatcher keeps what it was handed.
+// Stand-ins for Expo's modules core.
 package expo.modules
 
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
-import com.facebook.react.ReactActivity
-import com.facebook.react.ReactActivityDelegate
-import com.facebook.react.ReactHost
-import com.facebook.react.ReactPackage
+import com.facebook.react.*
 
 object ExpoReactHostFactory {
   fun getDefaultReactHost(context: Context, packageList: List<ReactPackage>) = ReactHost(context, packageList)
@@ -26,11 +23,7 @@ object ApplicationLifecycleDispatcher {
   var application: Application? = null
   var configuration: Configuration? = null
 
-  fun onApplicationCreate(application: Application) {
-    this.application = application
-  }
+  fun onApplicationCreate(application: Application) { this.application = application }
 
-  fun onConfigurationChanged(application: Application, newConfig: Configuration) {
-    configuration = newConfig
-  }
+  fun onConfigurationChanged(application: Application, newConfig: Configuration) { configuration = newConfig }
 }

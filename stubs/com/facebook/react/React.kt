@@ -1,5 +1,4 @@
-// Stand-ins for React Native's host runtime. ReactHost does what JavaScript does through the
-// bridge: calls native methods, creates views, sets their props and keeps the events they send.
+// Stand-ins for React Native's host runtime; ReactHost also does what JavaScript does.
 package com.facebook.react
 
 import android.app.Activity
@@ -8,19 +7,12 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
-import com.facebook.react.bridge.NativeModule
-import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactMethod
-import com.facebook.react.bridge.WritableMap
-import com.facebook.react.uimanager.ThemedReactContext
-import com.facebook.react.uimanager.ViewManager
+import com.facebook.react.bridge.*
+import com.facebook.react.uimanager.*
 import com.facebook.react.uimanager.annotations.ReactProp
 import com.facebook.react.uimanager.events.RCTEventEmitter
 
-interface ReactApplication {
-  val reactHost: ReactHost
-}
+interface ReactApplication { val reactHost: ReactHost }
 
 interface ReactPackage {
   fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule>
@@ -29,81 +21,64 @@ interface ReactPackage {
 }
 
 /** The autolinked packages: this project autolinks none. */
-class PackageList(application: Application) {
-  val packages = ArrayList<ReactPackage>()
-}
+class PackageList(application: Application) { val packages = ArrayList<ReactPackage>() }
 
 object ReactNativeApplicationEntryPoint {
   var loaded = false
 
-  @JvmStatic
-  fun loadReactNative(context: Context) {
-    loaded = true
-  }
+  fun loadReactNative(context: Context) { loaded = true }
 }
 
 open class ReactActivityDelegate(val activity: ReactActivity, val mainComponentName: String?) {
-  open fun onCreate(savedInstanceState: Bundle?) {
-    val host = (activity.application as ReactApplication).reactHost
-    host.start(activity, mainComponentName)
-    activity.setContentView(host.rootView)
-  }
+  open fun onCreate(savedInstanceState: Bundle?) = (activity.application as ReactApplication).reactHost.start(activity, mainComponentName)
 }
 
 class ReactHost(context: Context, private val packages: List<ReactPackage>) : RCTEventEmitter {
-  private val reactContext = ReactApplicationContext(context).also { it.host = this }
-  private val managers = HashMap<Int, ViewManager<View>>()
-  val nativeModules = LinkedHashMap<String, NativeModule>()
-  val viewManagers = LinkedHashMap<String, ViewManager<*>>()
+  private val reactContext = ReactApplicationContext(context)
+  val nativeModules = HashMap<String, NativeModule>()
+  val viewManagers = HashMap<String, ViewManager<View>>()
   val events = ArrayList<Pair<String, WritableMap?>>()
   var mainComponentName: String? = null
   lateinit var rootView: FrameLayout
 
-  /** Creates each package's modules and view managers once, keyed by name. */
   fun start(activity: Activity, componentName: String?) {
-    check(ReactNativeApplicationEntryPoint.loaded) { "React Native is not loaded" }
+    check(ReactNativeApplicationEntryPoint.loaded)
     if (mainComponentName == null) for (p in packages) {
       p.createNativeModules(reactContext).associateByTo(nativeModules) { it.getName() }
-      p.createViewManagers(reactContext).associateByTo(viewManagers) { it.getName() }
+      (p.createViewManagers(reactContext) as List<ViewManager<View>>).associateByTo(viewManagers) { it.getName() }
     }
     mainComponentName = componentName
     rootView = FrameLayout(activity)
+    activity.setContentView(rootView)
   }
 
-  fun call(module: String, method: String, vararg args: Any?): Promise {
+  fun call(module: String, method: String, vararg args: Any?) = Promise().also { promise ->
     val target = nativeModules.getValue(module)
-    return Promise().also { promise ->
-      target.javaClass.methods.single { it.name == method && it.isAnnotationPresent(ReactMethod::class.java) }
-        .invoke(target, *args, promise)
+    target.javaClass.methods.single { it.name == method && it.isAnnotationPresent(ReactMethod::class.java) }.invoke(target, *args, promise)
+  }
+
+  fun createView(name: String): View {
+    val manager = viewManagers.getValue(name)
+    return manager.createViewInstance(ThemedReactContext(reactContext, rootView.context)).also {
+      it.id = View.generateViewId()
+      it.tag = manager
+      rootView.addView(it)
     }
   }
 
-  /** Creates a view through the manager named [name] and mounts it in the root view. */
-  @Suppress("UNCHECKED_CAST")
-  fun createView(name: String): View {
-    val manager = viewManagers.getValue(name) as ViewManager<View>
-    val view = manager.createView(ThemedReactContext(reactContext, rootView.context))
-    view.id = View.generateViewId()
-    managers[view.id] = manager
-    rootView.addView(view)
-    return view
-  }
-
-  /** A removed string prop is null, a removed boolean prop its defaultBoolean. */
   fun setProp(view: View, name: String, value: Any?) {
-    val manager = managers.getValue(view.id)
-    val method = manager.javaClass.methods.single { it.getAnnotation(ReactProp::class.java)?.name == name }
-    val default = method.getAnnotation(ReactProp::class.java).defaultBoolean
-    method.invoke(manager, view, value ?: default.takeIf { method.parameterTypes[1] == Boolean::class.java })
+    val method = view.tag.javaClass.methods.single { it.getAnnotation(ReactProp::class.java)?.name == name }
+    val default = method.getAnnotation(ReactProp::class.java).defaultBoolean.takeIf { method.parameterTypes[1] == Boolean::class.java }
+    method.invoke(view.tag, view, value ?: default)
   }
 
   fun dropView(view: View) {
     rootView.removeView(view)
-    managers.remove(view.id)!!.onDropViewInstance(view)
+    (view.tag as ViewManager<View>).onDropViewInstance(view)
   }
 
   override fun receiveEvent(targetTag: Int, eventName: String, event: WritableMap?) {
-    val type = managers.getValue(targetTag).getExportedCustomDirectEventTypeConstants()!![eventName]
+    val type = (rootView.findViewById<View>(targetTag)!!.tag as ViewManager<*>).getExportedCustomDirectEventTypeConstants()!![eventName]
     events += (type as Map<*, *>)["registrationName"] as String to event
   }
 }

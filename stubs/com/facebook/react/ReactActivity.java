@@ -1,32 +1,23 @@
-// Stand-in for React Native's ReactActivity: the activity that hosts the React content.
+// Stand-in for React Native's ReactActivity.
 package com.facebook.react;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 public abstract class ReactActivity extends Activity {
-  private ReactActivityDelegate delegate;
+  public ReactActivityDelegate reactActivityDelegate;
 
-  protected String getMainComponentName() {
-    return null;
-  }
+  protected abstract String getMainComponentName();
 
-  protected ReactActivityDelegate createReactActivityDelegate() {
-    return new ReactActivityDelegate(this, getMainComponentName());
-  }
-
-  public ReactActivityDelegate getReactActivityDelegate() {
-    return delegate;
-  }
+  protected abstract ReactActivityDelegate createReactActivityDelegate();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    delegate = createReactActivityDelegate();
-    delegate.onCreate(savedInstanceState);
+    reactActivityDelegate = createReactActivityDelegate();
+    reactActivityDelegate.onCreate(savedInstanceState);
   }
 
-  /** No JavaScript handles back. */
   @Override
   public void onBackPressed() {
     invokeDefaultOnBackPressed();

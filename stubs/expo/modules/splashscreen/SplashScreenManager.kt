@@ -1,4 +1,4 @@
-// Stand-in for Expo's SplashScreenManager: keeps the activity it was handed.
+// Stand-in for Expo's SplashScreenManager.
 package expo.modules.splashscreen
 
 import android.app.Activity
@@ -6,7 +6,5 @@ import android.app.Activity
 object SplashScreenManager {
   var activity: Activity? = null
 
-  fun registerOnActivity(activity: Activity) {
-    this.activity = activity
-  }
+  fun registerOnActivity(activity: Activity) { this.activity = activity }
 }

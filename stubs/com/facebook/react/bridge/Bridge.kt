@@ -1,20 +1,16 @@
-// Stand-ins for React Native's bridge: native modules, contexts, promises and event payloads.
+// Stand-ins for React Native's bridge.
 package com.facebook.react.bridge
 
 import android.content.Context
 import android.content.ContextWrapper
-import com.facebook.react.ReactHost
+import com.facebook.react.ReactApplication
 
-interface NativeModule {
-  fun getName(): String
-}
+interface NativeModule { fun getName(): String }
 
 annotation class ReactMethod
 
 open class ReactContext(base: Context) : ContextWrapper(base) {
-  internal var host: ReactHost? = null
-
-  fun <T> getJSModule(jsInterface: Class<T>): T = jsInterface.cast(host)
+  fun <T> getJSModule(jsInterface: Class<T>): T = jsInterface.cast((applicationContext as ReactApplication).reactHost)
 }
 
 class ReactApplicationContext(context: Context) : ReactContext(context)
@@ -22,17 +18,10 @@ class ReactApplicationContext(context: Context) : ReactContext(context)
 abstract class ReactContextBaseJavaModule(val reactApplicationContext: ReactApplicationContext) : NativeModule
 
 /** Keeps what it was resolved or rejected with. */
-class Promise {
-  var value: Any? = null
-  var code: String? = null
+class Promise(var value: Any? = null, var code: String? = null) {
+  fun resolve(value: Any?) { this.value = value }
 
-  fun resolve(value: Any?) {
-    this.value = value
-  }
-
-  fun reject(code: String, message: String, throwable: Throwable) {
-    this.code = code
-  }
+  fun reject(code: String, message: String, throwable: Throwable) { this.code = code }
 }
 
 class WritableMap : HashMap<String, Any?>() {

@@ -1,8 +1,7 @@
 // Stand-ins for React Native's new-architecture defaults.
 package com.facebook.react.defaults
 
-import com.facebook.react.ReactActivity
-import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.*
 import com.facebook.react.common.ReleaseLevel
 
 object DefaultNewArchitectureEntryPoint {

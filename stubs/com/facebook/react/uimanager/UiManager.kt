@@ -1,4 +1,4 @@
-// Stand-ins for React Native's view managers and the context their views get.
+// Stand-ins for React Native's view managers.
 package com.facebook.react.uimanager
 
 import android.content.Context
@@ -6,18 +6,12 @@ import android.view.View
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContext
 
-class ThemedReactContext(reactApplicationContext: ReactApplicationContext, base: Context) : ReactContext(base) {
-  init {
-    host = reactApplicationContext.host
-  }
-}
+class ThemedReactContext(reactApplicationContext: ReactApplicationContext, base: Context) : ReactContext(base)
 
 abstract class ViewManager<T : View> {
   abstract fun getName(): String
 
-  protected abstract fun createViewInstance(reactContext: ThemedReactContext): T
-
-  fun createView(reactContext: ThemedReactContext) = createViewInstance(reactContext)
+  abstract fun createViewInstance(reactContext: ThemedReactContext): T
 
   open fun getExportedCustomDirectEventTypeConstants(): MutableMap<String, Any>? = null
 

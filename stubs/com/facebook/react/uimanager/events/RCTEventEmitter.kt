@@ -1,8 +1,6 @@
-// Stand-in for React Native's RCTEventEmitter: how a view's events reach JavaScript.
+// Stand-in for React Native's RCTEventEmitter.
 package com.facebook.react.uimanager.events
 
 import com.facebook.react.bridge.WritableMap
 
-interface RCTEventEmitter {
-  fun receiveEvent(targetTag: Int, eventName: String, event: WritableMap?)
-}
+interface RCTEventEmitter { fun receiveEvent(targetTag: Int, eventName: String, event: WritableMap?) }

@@ -15,22 +15,18 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.events.RCTEventEmitter
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLConnection
 import kotlin.concurrent.thread
 import org.json.JSONArray
 import org.json.JSONException
 
-/**
- * Draws one person's route, and optionally a second's, north up, each ending in a round marker
- * with the person's avatar or initial, and the map provider's attribution.
- */
+/** Draws a person's route, and optionally a second, each ending in a marker with an avatar or initial. */
 class OrmoAndroidMapView(context: ThemedReactContext) : View(context) {
   private class Route(val defaultColor: Int) {
     var points = emptyList<Pair<Double, Double>>()
     var color = defaultColor
     var initial: String? = null
     var avatar: Bitmap? = null
-    var load: URLConnection? = null
+    var load: Any? = null
   }
 
   private val primary = Route(Color.rgb(30, 136, 229))
@@ -59,7 +55,7 @@ class OrmoAndroidMapView(context: ThemedReactContext) : View(context) {
 
   fun setSecondaryMarkerInitial(value: String?) = redraw { secondary.initial = value }
 
-  /** Stops unfinished avatar loads and drops the bitmaps; no event is sent after it. */
+  /** Stops avatar loads and drops the bitmaps; no event is sent after it. */
   fun dispose() {
     disposed = true
     setAvatar(primary, null)
@@ -71,11 +67,9 @@ class OrmoAndroidMapView(context: ThemedReactContext) : View(context) {
     invalidate()
   }
 
-  /** Text that is not a JSON array of points clears the route and sends topMapError. */
   private fun setRoute(route: Route, json: String?) = redraw {
     route.points = try {
-      val array = JSONArray(json ?: "[]")
-      List(array.length()) { array.getJSONObject(it).run { getDouble("latitude") to getDouble("longitude") } }
+      JSONArray(json ?: "[]").let { a -> List(a.length()) { a.getJSONObject(it).run { getDouble("latitude") to getDouble("longitude") } } }
     } catch (e: JSONException) {
       sendError(e.message)
       emptyList()
@@ -86,26 +80,22 @@ class OrmoAndroidMapView(context: ThemedReactContext) : View(context) {
     route.color = try {
       value?.let(Color::parseColor) ?: route.defaultColor
     } catch (e: IllegalArgumentException) {
-      sendError("Unknown colour: $value")
+      sendError(e.message)
       route.defaultColor
     }
   }
 
-  /** Loads the avatar off the main thread; the initial shows until it is there. */
+  /** Loads the avatar off the main thread. */
   private fun setAvatar(route: Route, url: String?) {
     (route.load as? HttpURLConnection)?.disconnect()
-    redraw { route.avatar = null }
     val load = runCatching { URL(url).openConnection() }.getOrNull()
-    route.load = load
-    if (load == null) return
-    thread(isDaemon = true) {
+    redraw {
+      route.avatar = null
+      route.load = load
+    }
+    if (load != null) thread(isDaemon = true) {
       val bitmap = runCatching { load.getInputStream().use(BitmapFactory::decodeStream) }.getOrNull()
-      post {
-        if (route.load === load) {
-          route.avatar = bitmap
-          invalidate()
-        }
-      }
+      post { if (route.load === load) redraw { route.avatar = bitmap } }
     }
   }
 
@@ -116,27 +106,24 @@ class OrmoAndroidMapView(context: ThemedReactContext) : View(context) {
     }
   }
 
-  /** Fits both routes into the view with one scale, north up, then draws their markers. */
+  /** Fits both routes into the view with one scale, north up. */
   override fun onDraw(canvas: Canvas) {
-    canvas.drawColor(Color.rgb(236, 239, 232))
     val routes = listOf(secondary, primary)
     val all = routes.flatMap { it.points }.ifEmpty { listOf(0.0 to 0.0) }
     val (south, north) = all.minOf { it.first } to all.maxOf { it.first }
     val (west, east) = all.minOf { it.second } to all.maxOf { it.second }
-    val margin = 32 * density
-    val scale = minOf((width - 2 * margin) / maxOf(east - west, 1e-9), (height - 2 * margin) / maxOf(north - south, 1e-9))
+    val scale = minOf((width - 64 * density) / maxOf(east - west, 1e-9), (height - 64 * density) / maxOf(north - south, 1e-9))
     val x = { p: Pair<Double, Double> -> (width / 2 + (p.second - (west + east) / 2) * scale).toFloat() }
     val y = { p: Pair<Double, Double> -> (height / 2 - (p.first - (south + north) / 2) * scale).toFloat() }
+    val r = 13 * density
     paint.strokeWidth = 4 * density
+    paint.textSize = r
     for (route in routes) {
       paint.color = route.color
       route.points.zipWithNext { a, b -> canvas.drawLine(x(a), y(a), x(b), y(b), paint) }
     }
-    val r = 13 * density
-    paint.textSize = r
     for (route in routes) {
-      val last = route.points.lastOrNull() ?: continue
-      val (cx, cy) = x(last) to y(last)
+      val (cx, cy) = route.points.lastOrNull()?.let { x(it) to y(it) } ?: continue
       paint.color = route.color
       canvas.drawCircle(cx, cy, r + 3 * density, paint)
       paint.color = Color.WHITE

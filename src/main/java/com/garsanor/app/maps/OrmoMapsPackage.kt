@@ -1,17 +1,11 @@
 package com.garsanor.app.maps
 
 import com.facebook.react.ReactPackage
-import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.uimanager.ViewManager
 
-/**
- * Registers the app's own native module and map view manager with React Native.
- */
+/** The app's own native module and view manager. */
 class OrmoMapsPackage : ReactPackage {
-  override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
-    listOf(OrmoNativeToolsModule(reactContext))
+  override fun createNativeModules(reactContext: ReactApplicationContext) = listOf(OrmoNativeToolsModule(reactContext))
 
-  override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*>> =
-    listOf(OrmoAndroidMapViewManager())
+  override fun createViewManagers(reactContext: ReactApplicationContext) = listOf(OrmoAndroidMapViewManager())
 }
