@@ -92,6 +92,7 @@ class AppTest {
     val bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888).apply { view.draw(Canvas(this)) }
     val pixels = IntArray(320 * 470).also { bitmap.getPixels(it, 0, 320, 0, 0, 320, 470) }
     assertTrue(pixels.toSet().containsAll(listOf(avatarColour, Color.GREEN, Color.BLUE, Color.WHITE, Color.DKGRAY)))
+    view.layout(0, 0, 9, 9)
     assertEquals(1, events("onMapReady").size)
   }
 

@@ -79,7 +79,7 @@ class OrmoAndroidMapView(context: ThemedReactContext) : View(context) {
   private fun setColor(route: Route, value: String?) = redraw {
     route.color = try {
       value?.let(Color::parseColor) ?: route.defaultColor
-    } catch (e: IllegalArgumentException) {
+    } catch (e: RuntimeException) {
       sendError(e.message)
       route.defaultColor
     }
