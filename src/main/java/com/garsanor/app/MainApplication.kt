@@ -18,14 +18,13 @@ class MainApplication : Application(), ReactApplication {
    * Built on first access, not at construction.
    */
   override val reactHost: ReactHost by lazy {
-    val appContext = applicationContext
     // Packages added manually sit alongside the autolinked list; OrmoMapsPackage must be added
     // here to be registered.
     val packages = PackageList(this).packages.also {
       it.add(OrmoMapsPackage())
     }
     ExpoReactHostFactory.getDefaultReactHost(
-      context = appContext,
+      context = applicationContext,
       packageList = packages
     )
   }
